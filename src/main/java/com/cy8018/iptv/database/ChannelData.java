@@ -4,44 +4,68 @@ import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import java.util.ArrayList;
 import java.util.Date;
 
+@Entity(tableName = "channel")
 public class ChannelData implements Parcelable {
+    @PrimaryKey(autoGenerate = true)
     public int id;
 
+    @ColumnInfo(name = "name")
     public String name;
 
+    @ColumnInfo(name = "tvg_id")
     public String tvgId;
 
+    @ColumnInfo(name = "tvg_url")
     public String tvgUrl;
 
+    @ColumnInfo(name = "logo")
     public String logo;
 
+    @ColumnInfo(name = "country")
     public String country;
 
+    @ColumnInfo(name = "category")
     public String category;
 
+    @ColumnInfo(name = "language")
     public String language;
 
+    @ColumnInfo(name = "url")
     public ArrayList<String> url;
 
+    @ColumnInfo(name = "bitrate")
     public ArrayList<String> bitrate;
 
+    @ColumnInfo(name = "width")
     public ArrayList<String> width;
 
+    @ColumnInfo(name = "height")
     public ArrayList<String> height;
 
+    @ColumnInfo(name = "status")
     public ArrayList<String> status;
 
+    @ColumnInfo(name = "remark")
     public ArrayList<String> remark;
 
+    @ColumnInfo(name = "last_source")
     public int lastSource;
 
+    @ColumnInfo(name = "display_index")
     public int displayIndex;
 
+    @ColumnInfo(name = "is_favorite")
     public boolean isFavorite;
 
+    @ColumnInfo(name = "last_play_time")
     public Date lastPlayTime;
 
     public ChannelData() {
@@ -51,6 +75,7 @@ public class ChannelData implements Parcelable {
      * Reads must follow writeToParcel field for field in the same order; adding, dropping or
      * moving one read shifts every later field.
      */
+    @Ignore
     protected ChannelData(Parcel in) {
         name = in.readString();
         tvgId = in.readString();

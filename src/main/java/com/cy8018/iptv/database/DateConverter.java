@@ -1,5 +1,7 @@
 package com.cy8018.iptv.database;
 
+import androidx.room.TypeConverter;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -9,6 +11,7 @@ public class DateConverter {
      * Expects hours and minutes only; zero seconds are appended before parsing. Null, empty or
      * unparsable input returns null.
      */
+    @TypeConverter
     public static Date revertDate(String value) {
         if (value != null && value.length() > 0) {
             String newStr = value + ":00";
@@ -24,6 +27,7 @@ public class DateConverter {
         return null;
     }
 
+    @TypeConverter
     public static String converterDate(Date value) {
         // A fresh formatter per call, because SimpleDateFormat is not thread-safe. A null date
         // returns null.

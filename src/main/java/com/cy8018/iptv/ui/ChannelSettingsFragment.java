@@ -102,7 +102,7 @@ public class ChannelSettingsFragment extends BrowseSupportFragment implements On
             // the favorite action in slot 0.
             MultiActionsProvider.MultiAction[] mediaRowActions = new MultiActionsProvider.MultiAction[5];
             MultiActionsProvider.MultiAction action = new MultiActionsProvider.MultiAction(FAVORITE_ACTION_ID);
-            // Index 0 shows ic_eye_off and index 1 shows ic_eye. A favorite value of 1 selects
+            // Index 0 shows ic_eye_off and index 1 shows ic_eye. A favorite channel selects
             // ic_eye.
             Drawable[] drawables = new Drawable[2];
             drawables[0] = getResources()
@@ -111,7 +111,7 @@ public class ChannelSettingsFragment extends BrowseSupportFragment implements On
             drawables[1] = getResources()
                     .getDrawable(R.drawable.ic_eye,
                             getActivity().getTheme());
-            if (channelItem.getFavorite() == 1) {
+            if (channelItem.getFavorite()) {
                 action.setIndex(1);
             } else {
                 action.setIndex(0);
@@ -216,18 +216,18 @@ public class ChannelSettingsFragment extends BrowseSupportFragment implements On
                     // incrementIndex moves to the next drawable, keeping the eye icon in step with
                     // the favorite flag toggled below.
                     action.incrementIndex();
-                    if (channelItem.getFavorite() == 1) {
-                        channelItem.setFavorite(0);
+                    if (channelItem.getFavorite()) {
+                        channelItem.setFavorite(false);
                     }
                     else {
-                        channelItem.setFavorite(1);
+                        channelItem.setFavorite(true);
                     }
                     // The database write follows the new in-memory value, so both hold the same
                     // flag.
-                    if (channelItem.getFavorite() == 1) {
-                        AppDatabase.getInstance(getActivity()).channelDao().addToFavorites(channelItem.getId());
+                    if (channelItem.getFavorite()) {
+                        AppDatabase.getInstance(getActivity()).channelDao().addToFavorites(channelItem.getName());
                     } else {
-                        AppDatabase.getInstance(getActivity()).channelDao().removeFromFavorites(channelItem.getId());
+                        AppDatabase.getInstance(getActivity()).channelDao().removeFromFavorites(channelItem.getName());
                     }
                     // Other screens read this flag to know they must reload. It is only ever set
                     // to true here.
@@ -398,7 +398,7 @@ public class ChannelSettingsFragment extends BrowseSupportFragment implements On
             // Slot 0 holds the favorite action as built in addChannelList. Resetting its index on
             // each bind keeps a reused view's icon matching this channel.
             MultiActionsProvider.MultiAction action = vh.getMediaItemRowActions()[0];
-            if (channelItem.getFavorite() == 1) {
+            if (channelItem.getFavorite()) {
                 action.setIndex(1);
             } else {
                 action.setIndex(0);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Log;
 
+import com.cy8018.iptv.IptvApp;
 import com.cy8018.iptv.R;
 import com.cy8018.iptv.database.ChannelData;
 import com.cy8018.iptv.database.ScheduleData;
@@ -23,14 +24,18 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Loads the channel list (JSON) and the programme schedule (XMLTV) from URLs, and builds localized
+ * Loads the channel list (JSON or M3U) and the programme schedule (XMLTV) from URLs, and builds localized
  * description text for a channel.
  */
 public class ChannelUtil {
@@ -44,10 +49,14 @@ public class ChannelUtil {
     /**
      * Returns an empty list when the download fails. Each channel is kept, even one with no usable
      * stream. It is marked favorite, with displayIndex following the server's array order from 0.
+     * Content that starts with #EXTM3U is read as an M3U playlist instead of JSON.
      */
     public List<ChannelData> loadChannelListFromUrl(String url) {
         List<ChannelData> channelList =  new ArrayList<>();
         String jsonData = getStringContentFromUrl(url);
+        if (jsonData != null && jsonData.trim().toUpperCase().startsWith("#EXTM3U")) {
+            return getChannelsFromM3UString(jsonData);
+        }
 
         if (jsonData != null) {
 
@@ -167,22 +176,85 @@ public class ChannelUtil {
     }
 
     /**
-     * readLine drops line terminators, so lines are joined with no separator. That is harmless for
-     * JSON, where a newline is only whitespace. The reader uses the platform default charset,
-     * which is UTF-8 on Android.
+     * readLine drops line terminators, so each line is joined with a newline, which M3U playlists
+     * need. The reader uses the platform default charset, which is UTF-8 on Android.
      */
     private String inputStream2Str(InputStream in) throws IOException {
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             StringBuffer out = new StringBuffer();
             String line = null;
             while ((line = reader.readLine()) != null) {
-                out.append(line);
+                out.append(line).append('\n');
             }
 
             return out.toString();
         }
     }
 
+
+    /**
+     * Reads an #EXTM3U playlist as loadChannelListFromUrl reads JSON: entries with the same name
+     * become one channel, whose url list skips empty and repeated URLs. The category comes from
+     * group-title, tvgUrl from the entry's tvg-url or else the header's x-tvg-url.
+     */
+    public static List<ChannelData> getChannelsFromM3UString(String m3uString) {
+        List<ChannelData> channelList = new ArrayList<>();
+        Map<String, ChannelData> channelsByName = new HashMap<>();
+        String headerTvgUrl = null;
+        ChannelData chd = null;
+        for (String rawLine : m3uString.split("\\r?\\n")) {
+            String line = rawLine.trim();
+            if (line.toUpperCase().startsWith("#EXTM3U")) {
+                headerTvgUrl = getM3UAttribute(line, "x-tvg-url");
+            } else if (line.toUpperCase().startsWith("#EXTINF")) {
+                // The name follows the first comma after the last quoted attribute
+                int nameStart = line.indexOf(',', Math.max(line.lastIndexOf('"'), 0));
+                String name = nameStart >= 0 ? line.substring(nameStart + 1).trim() : "";
+                chd = channelsByName.get(name);
+                if (chd == null) {
+                    chd = new ChannelData();
+                    chd.name = name;
+                    chd.tvgId = getM3UAttribute(line, "tvg-id");
+                    chd.logo = getM3UAttribute(line, "tvg-logo");
+                    chd.country = getM3UAttribute(line, "tvg-country");
+                    chd.language = getM3UAttribute(line, "tvg-language");
+                    chd.category = getM3UAttribute(line, "group-title");
+                    String tvgUrl = getM3UAttribute(line, "tvg-url");
+                    chd.tvgUrl = tvgUrl != null ? tvgUrl : headerTvgUrl;
+                    chd.lastSource = 0;
+                    chd.isFavorite = true;
+                    chd.displayIndex = channelList.size();
+                    channelsByName.put(name, chd);
+                    channelList.add(chd);
+                }
+            } else if (chd != null && !line.isEmpty() && !line.startsWith("#")) {
+                if (chd.url == null) {
+                    chd.url = new ArrayList<>();
+                }
+                if (!chd.url.contains(line)) {
+                    chd.url.add(line);
+                }
+                chd = null;
+            }
+        }
+        Log.d(TAG, channelList.size() + " channels read from M3U.");
+        return channelList;
+    }
+
+    private static String getM3UAttribute(String line, String key) {
+        Matcher matcher = Pattern.compile("(?:^|\\s)" + Pattern.quote(key) + "=\"([^\"]*)\"").matcher(line);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
+    /**
+     * The URL the current channel list was imported from, or the default channel list URL when
+     * nothing was imported; empty after an import from a file.
+     */
+    public static String getChannelListUrl() {
+        Context context = IptvApp.getContext();
+        return context.getSharedPreferences(context.getString(R.string.shared_preference_name), Context.MODE_PRIVATE)
+                .getString(context.getString(R.string.channels_url_key), context.getString(R.string.channel_list_url));
+    }
 
     /**
      * Allows 10 s to connect and 30 s per read. The caller owns the returned stream and must close

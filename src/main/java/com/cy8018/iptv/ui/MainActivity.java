@@ -1,0 +1,19 @@
+package com.cy8018.iptv.ui;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cy8018.iptv.R;
+
+/**
+ * Only inflates activity_main, which holds MainFragment, and keeps no state of its own.
+ */
+public class MainActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+    }
+}
