@@ -5,12 +5,15 @@ import static com.cy8018.iptv.TestSupport.idleUntil;
 import static com.cy8018.iptv.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.cy8018.iptv.TestSupport;
 import com.cy8018.iptv.database.AppDatabase;
 import com.cy8018.iptv.database.ChannelData;
+import com.cy8018.iptv.database.ScheduleData;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -21,15 +24,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final String GUIDE_URL = "http://127.0.0.1:" + STUB_PORT + "/guide.xml";
     private final AtomicInteger requests = new AtomicInteger();
     private HttpServer server;
     private AppDatabase database;
@@ -39,8 +51,6 @@ public class MainActivityTest {
         TestSupport.resetDatabase();
         Application app = RuntimeEnvironment.getApplication();
         database = AppDatabase.getInstance(app);
-        server = TestSupport.serve(STUB_PORT,
-                Map.of("/channels.json", Files.readAllBytes(Path.of("stubs/channels.json"))), requests);
     }
 
     @After
@@ -51,6 +61,8 @@ public class MainActivityTest {
 
     @Test
     public void firstStartDownloadsTheChannelListAndShowsTheMenu() throws Exception {
+        server = TestSupport.serve(STUB_PORT,
+                Map.of("/channels.json", Files.readAllBytes(Path.of("stubs/channels.json"))), requests);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         idleUntil(() -> database.channelDao().getAll().size() == 3);
@@ -67,6 +79,7 @@ public class MainActivityTest {
 
     @Test
     public void laterStartReadsTheStoredListWithoutDownloading() throws Exception {
+        server = TestSupport.serve(STUB_PORT, Map.of(), requests);
         ChannelData channel = new ChannelData();
         channel.name = "Stored";
         channel.isFavorite = true;
@@ -77,5 +90,80 @@ public class MainActivityTest {
 
         assertEquals(0, requests.get());
         assertEquals(1, database.channelDao().getAll().size());
+    }
+
+    @Test
+    public void startStoresTheGuideOfFavouritesUntilTomorrow() throws Exception {
+        String guide = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><tv>"
+                + programme("a", 0, "A today") + programme("a", 1, "A tomorrow") + programme("a", 2, "A later")
+                + programme("unknown", 0, "Unknown today") + programme("c", 0, "C today") + "</tv>";
+        String gzGuide = "<tv>" + programme("b", 0, "B today") + "</tv>";
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+            out.write(TestSupport.utf8(gzGuide));
+        }
+        server = TestSupport.serve(STUB_PORT, Map.of("/guide.xml", TestSupport.utf8(guide),
+                "/guide.xml.gz", gz.toByteArray()), requests);
+        insertChannel("A", "a", GUIDE_URL, true);
+        insertChannel("B", "b", GUIDE_URL + ".gz", true);
+        insertChannel("C", "c", GUIDE_URL, false);
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> requests.get() == 2 && database.scheduleDao().getAll().size() >= 3);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Set<String> stored = new HashSet<>();
+        for (ScheduleData schedule : database.scheduleDao().getAll()) {
+            stored.add(schedule.programName + " from " + schedule.ScheduleSource);
+        }
+        assertEquals(Set.of("A today from " + GUIDE_URL, "A tomorrow from " + GUIDE_URL,
+                "B today from " + GUIDE_URL + ".gz"), stored);
+    }
+
+    @Test
+    public void startSkipsAGuideThatHasTomorrowCached() throws Exception {
+        server = TestSupport.serve(STUB_PORT, Map.of("/guide.xml", TestSupport.utf8("<tv></tv>")), requests);
+        insertChannel("A", "a", GUIDE_URL, true);
+        ScheduleData cached = new ScheduleData();
+        cached.channelId = "a";
+        cached.programName = "A tomorrow";
+        cached.startTime = day(1);
+        cached.endTime = day(1);
+        cached.ScheduleSource = GUIDE_URL;
+        database.scheduleDao().insert(cached);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.settle(activity);
+
+        assertEquals(0, requests.get());
+        assertEquals(1, database.scheduleDao().getTomorrowBySource(GUIDE_URL).size());
+    }
+
+    private void insertChannel(String name, String tvgId, String tvgUrl, boolean favorite) {
+        ChannelData channel = new ChannelData();
+        channel.name = name;
+        channel.tvgId = tvgId;
+        channel.tvgUrl = tvgUrl;
+        channel.isFavorite = favorite;
+        database.channelDao().insert(channel);
+    }
+
+    /** Noon of the day that is the given number of days from today. */
+    private static Date day(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, days);
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        return calendar.getTime();
+    }
+
+    private static String programme(String channel, int days, String title) {
+        SimpleDateFormat xmltv = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
+        String start = xmltv.format(day(days));
+        String stop = xmltv.format(new Date(day(days).getTime() + 3600000));
+        return "<programme start=\"" + start + "\" stop=\"" + stop + "\" channel=\"" + channel + "\">"
+                + "<title lang=\"en\">" + title + "</title><desc>About " + title + "</desc></programme>";
     }
 }
