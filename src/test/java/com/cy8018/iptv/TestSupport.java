@@ -3,13 +3,19 @@ package com.cy8018.iptv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cy8018.iptv.database.AppDatabase;
+import com.cy8018.iptv.database.ChannelData;
+import com.cy8018.iptv.ui.MainActivity;
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -66,6 +72,26 @@ public final class TestSupport {
     public static void settle(Activity activity) {
         activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Stores a channel with one stream per given URL. */
+    public static ChannelData insertChannel(String name, int displayIndex, boolean favorite, String... urls) {
+        ChannelData channel = new ChannelData();
+        channel.name = name;
+        channel.tvgId = name.toLowerCase();
+        channel.displayIndex = displayIndex;
+        channel.isFavorite = favorite;
+        channel.url = new ArrayList<>(List.of(urls));
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).channelDao().insert(channel);
+        return channel;
+    }
+
+    /** Starts the main screen, clicks the card with the title and returns the intent it sent. */
+    public static Intent clickMenuCard(String title) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(main);
+        click(main.getWindow().getDecorView(), title);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Closes and forgets the process-wide database, since every test gets a fresh application. */

@@ -1,0 +1,55 @@
+package com.cy8018.iptv.ui;
+
+import static com.cy8018.iptv.TestSupport.insertChannel;
+import static com.cy8018.iptv.TestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cy8018.iptv.TestSupport;
+import com.cy8018.iptv.database.ChannelData;
+import com.cy8018.iptv.player.PlaybackActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelsActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetDatabase();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetDatabase();
+    }
+
+    @Test
+    public void gridShowsFavouritesInOrderAndAClickPlaysTheChannel() {
+        insertChannel("Second", 1, true, "http://stream/second");
+        insertChannel("Hidden", 2, false, "http://stream/hidden");
+        insertChannel("First", 0, true, "http://stream/first");
+
+        Intent intent = TestSupport.clickMenuCard("Channels");
+        ChannelsActivity activity = Robolectric.buildActivity(ChannelsActivity.class, intent).setup().get();
+        TestSupport.settle(activity);
+        View screen = activity.getWindow().getDecorView();
+        assertEquals(List.of("First", "Second", "Channels"), texts(screen));
+
+        TestSupport.click(screen, "Second");
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlaybackActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("Second", ((ChannelData) play.getParcelableExtra("currentChannel")).name);
+        assertEquals(2, play.getParcelableArrayListExtra("channelList").size());
+    }
+}
