@@ -1,0 +1,166 @@
+package com.cy8018.iptv.ui;
+
+import static com.cy8018.iptv.TestSupport.idleUntil;
+import static com.cy8018.iptv.TestSupport.insertChannel;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cy8018.iptv.R;
+import com.cy8018.iptv.TestSupport;
+import com.cy8018.iptv.database.AppDatabase;
+import com.cy8018.iptv.database.ChannelDao;
+import com.cy8018.iptv.database.ChannelData;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebServerActivityTest {
+    /** The web server is reached on this machine only, never at the address the screen shows. */
+    private static final String WEB_SERVER = "http://127.0.0.1:9022";
+    private ActivityController<WebServerActivity> controller;
+    private HttpServer playlists;
+    private String playlistBase;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetDatabase();
+        playlists = TestSupport.serve(0, Map.of("/list.m3u", Files.readAllBytes(Path.of("stubs/channels.m3u")),
+                "/empty.m3u", TestSupport.utf8("#EXTM3U\n")), new AtomicInteger());
+        playlistBase = "http://127.0.0.1:" + playlists.getAddress().getPort();
+        insertChannel("Old", 0, true, "http://stream/old");
+        controller = Robolectric.buildActivity(WebServerActivity.class).setup();
+        idleUntil(() -> {
+            try {
+                return get("/").contains("href='/import'");
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        playlists.stop(0);
+        TestSupport.resetDatabase();
+    }
+
+    @Test
+    public void screenShowsTheAddressQrCodeAndListUrl() throws Exception {
+        WebServerActivity activity = controller.get();
+        assertTrue(((TextView) activity.findViewById(R.id.import_instruction)).getText().toString().contains(":9022)"));
+        assertNotNull(((ImageView) activity.findViewById(R.id.qr_image)).getDrawable());
+        assertEquals("Current channel list URL:  http://localhost:8018/channels.json",
+                ((TextView) activity.findViewById(R.id.current_channel_list_url_text)).getText().toString());
+        String home = get("/");
+        assertTrue(home.contains("href='/upload'"));
+        assertTrue(home.contains("href='" + activity.getString(R.string.m3u_example_url) + "'"));
+    }
+
+    @Test
+    public void importByUrlReplacesTheChannelsOnlyForAPlaylistWithChannels() throws Exception {
+        assertTrue(get("/import?channels_url=" + encode(playlistBase + "/list.json")).contains("name='channels_url'"));
+        assertTrue(get("/import").contains("name='channels_url'"));
+
+        assertTrue(get("/import?channels_url=" + encode(playlistBase + "/empty.m3u")).contains("URL submitted"));
+        idleUntil(() -> controller.get().getString(R.string.no_channels_loaded_from_url)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("Old"), storedNames());
+
+        String url = playlistBase + "/list.m3u";
+        assertTrue(get("/import?channels_url=" + encode(url)).contains("URL submitted"));
+        idleUntil(() -> storedNames().equals(List.of("Stub News", "Stub Sports", "Stub Movies")));
+        assertEquals(2, database().findByName("Stub News").url.size());
+        assertEquals(url, preferences().getString(controller.get().getString(R.string.channels_url_key), null));
+        assertTrue(preferences().getBoolean(controller.get().getString(R.string.need_reload_key), false));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast().endsWith(controller.get().getString(R.string.app_restart_message)));
+    }
+
+    @Test
+    public void uploadTakesOnlyAPlaylist() throws Exception {
+        assertTrue(get("/upload").contains("name='file_input'"));
+
+        assertTrue(upload("notes.txt", "just some text").contains("Invalid file"));
+        assertEquals(List.of("Old"), storedNames());
+
+        String page = upload("mine.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Kids\",Uploaded\nhttp://stream/up\n");
+        assertTrue(page.contains("File uploaded: [mine.m3u]"));
+        idleUntil(() -> storedNames().equals(List.of("Uploaded")));
+    }
+
+    private static String get(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(WEB_SERVER + path).openConnection();
+        return read(connection);
+    }
+
+    private static String upload(String fileName, String content) throws IOException {
+        String boundary = "----iptvtest";
+        HttpURLConnection connection = (HttpURLConnection) new URL(WEB_SERVER + "/upload").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        String body = "--" + boundary + "\r\n"
+                + "Content-Disposition: form-data; name=\"file_input\"; filename=\"" + fileName + "\"\r\n"
+                + "Content-Type: application/octet-stream\r\n\r\n"
+                + content + "\r\n--" + boundary + "--\r\n";
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return read(connection);
+    }
+
+    private static String read(HttpURLConnection connection) throws IOException {
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String encode(String value) {
+        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    private SharedPreferences preferences() {
+        return controller.get().getSharedPreferences(controller.get().getString(R.string.shared_preference_name),
+                Context.MODE_PRIVATE);
+    }
+
+    private ChannelDao database() {
+        return AppDatabase.getInstance(controller.get()).channelDao();
+    }
+
+    private List<String> storedNames() {
+        List<String> names = new ArrayList<>();
+        for (ChannelData channel : database().getAll()) {
+            names.add(channel.name);
+        }
+        return names;
+    }
+}
