@@ -3,11 +3,14 @@ package com.cy8018.iptv.ui;
 import static com.cy8018.iptv.TestSupport.insertChannel;
 import static com.cy8018.iptv.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.cy8018.iptv.R;
 import com.cy8018.iptv.TestSupport;
 import com.cy8018.iptv.database.ChannelData;
 import com.cy8018.iptv.player.PlaybackActivity;
@@ -45,6 +48,9 @@ public class ChannelsActivityTest {
         TestSupport.settle(activity);
         View screen = activity.getWindow().getDecorView();
         assertEquals(List.of("First", "Second", "Channels"), texts(screen));
+        // The channels have no logo, so each card shows the tv placeholder
+        View card = (View) TestSupport.findText(screen, "First").getParent();
+        assertNotNull(((ImageView) card.findViewById(R.id.main_image)).getDrawable());
 
         TestSupport.click(screen, "Second");
         Intent play = shadowOf(activity).getNextStartedActivity();
