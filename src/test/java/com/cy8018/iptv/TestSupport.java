@@ -94,6 +94,20 @@ public final class TestSupport {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** The names of the channels, in list order. */
+    public static List<String> names(List<?> channels) {
+        List<String> names = new ArrayList<>();
+        for (Object channel : channels) {
+            names.add(((ChannelData) channel).name);
+        }
+        return names;
+    }
+
+    /** The names of the stored channels, in displayIndex order. */
+    public static List<String> storedNames() {
+        return names(AppDatabase.getInstance(RuntimeEnvironment.getApplication()).channelDao().getAll());
+    }
+
     /** Closes and forgets the process-wide database, since every test gets a fresh application. */
     public static void resetDatabase() throws Exception {
         Field field = AppDatabase.class.getDeclaredField("sInstance");

@@ -1,5 +1,6 @@
 package com.cy8018.iptv.database;
 
+import static com.cy8018.iptv.TestSupport.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -126,14 +127,6 @@ public class DaoTest {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
-    }
-
-    private static List<String> names(List<ChannelData> channels) {
-        List<String> names = new ArrayList<>();
-        for (ChannelData channel : channels) {
-            names.add(channel.name);
-        }
-        return names;
     }
 
     private static List<String> programs(List<ScheduleData> schedules) {

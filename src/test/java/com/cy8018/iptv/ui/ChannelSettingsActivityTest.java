@@ -1,6 +1,7 @@
 package com.cy8018.iptv.ui;
 
 import static com.cy8018.iptv.TestSupport.insertChannel;
+import static com.cy8018.iptv.TestSupport.storedNames;
 import static com.cy8018.iptv.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cy8018.iptv.TestSupport;
 import com.cy8018.iptv.database.AppDatabase;
 import com.cy8018.iptv.database.ChannelDao;
-import com.cy8018.iptv.database.ChannelData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,13 +49,13 @@ public class ChannelSettingsActivityTest {
         activity = Robolectric.buildActivity(ChannelSettingsActivity.class).setup().get();
 
         clickAction("C", UP);
-        assertEquals(List.of("A", "C", "B", "D"), storedOrder());
+        assertEquals(List.of("A", "C", "B", "D"), storedNames());
         clickAction("A", DOWN);
-        assertEquals(List.of("C", "A", "B", "D"), storedOrder());
+        assertEquals(List.of("C", "A", "B", "D"), storedNames());
         clickAction("B", TOP);
-        assertEquals(List.of("B", "C", "A", "D"), storedOrder());
+        assertEquals(List.of("B", "C", "A", "D"), storedNames());
         clickAction("C", BOTTOM);
-        assertEquals(List.of("B", "A", "D", "C"), storedOrder());
+        assertEquals(List.of("B", "A", "D", "C"), storedNames());
         clickAction("A", SHOW_HIDE);
         assertFalse(database().findByName("A").isFavorite);
 
@@ -95,13 +95,5 @@ public class ChannelSettingsActivityTest {
 
     private static ChannelDao database() {
         return AppDatabase.getInstance(RuntimeEnvironment.getApplication()).channelDao();
-    }
-
-    private static List<String> storedOrder() {
-        List<String> names = new ArrayList<>();
-        for (ChannelData channel : database().getAll()) {
-            names.add(channel.name);
-        }
-        return names;
     }
 }

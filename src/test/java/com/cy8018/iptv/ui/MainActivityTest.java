@@ -28,7 +28,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
@@ -66,11 +65,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         idleUntil(() -> database.channelDao().getAll().size() == 3);
-        List<String> names = new ArrayList<>();
-        for (ChannelData channel : database.channelDao().getAll()) {
-            names.add(channel.name);
-        }
-        assertEquals(List.of("Stub News", "Stub Sports", "Stub Movies"), names);
+        assertEquals(List.of("Stub News", "Stub Sports", "Stub Movies"), TestSupport.storedNames());
         TestSupport.settle(activity);
         assertEquals(List.of("http://localhost:8018/streams/news-hd.m3u8", "http://localhost:8018/streams/news-sd.m3u8"),
                 database.channelDao().findByName("Stub News").url);

@@ -12,7 +12,6 @@ import android.view.View;
 import com.cy8018.iptv.R;
 import com.cy8018.iptv.TestSupport;
 import com.cy8018.iptv.database.AppDatabase;
-import com.cy8018.iptv.database.ChannelData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +58,7 @@ public class SettingsActivityTest {
         TestSupport.settle(main.get());
         TestSupport.click(main.get().getWindow().getDecorView(), "Play");
         Intent play = shadowOf(main.get()).getNextStartedActivity();
-        List<String> names = new ArrayList<>();
-        for (Object channel : play.getParcelableArrayListExtra("channelList")) {
-            names.add(((ChannelData) channel).name);
-        }
-        assertEquals(List.of("First", "Second"), names);
+        assertEquals(List.of("First", "Second"), TestSupport.names(play.getParcelableArrayListExtra("channelList")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cy8018.iptv.ui;
 
 import static com.cy8018.iptv.TestSupport.idleUntil;
 import static com.cy8018.iptv.TestSupport.insertChannel;
+import static com.cy8018.iptv.TestSupport.storedNames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import com.cy8018.iptv.R;
 import com.cy8018.iptv.TestSupport;
 import com.cy8018.iptv.database.AppDatabase;
 import com.cy8018.iptv.database.ChannelDao;
-import com.cy8018.iptv.database.ChannelData;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -36,7 +36,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -154,13 +153,5 @@ public class WebServerActivityTest {
 
     private ChannelDao database() {
         return AppDatabase.getInstance(controller.get()).channelDao();
-    }
-
-    private List<String> storedNames() {
-        List<String> names = new ArrayList<>();
-        for (ChannelData channel : database().getAll()) {
-            names.add(channel.name);
-        }
-        return names;
     }
 }
