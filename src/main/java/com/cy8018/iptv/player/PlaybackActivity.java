@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Plays a channel of the "channelList" extra full screen: the "currentChannel" extra when given,
@@ -51,7 +52,7 @@ public class PlaybackActivity extends FragmentActivity {
                 : getSharedPref().getString(getString(R.string.last_channel_key), "");
         mCurrentIndex = 0;
         for (int i = 0; i < mChannelList.size(); i++) {
-            if (mChannelList.get(i).name.equals(channelName)) {
+            if (Objects.equals(mChannelList.get(i).name, channelName)) {
                 mCurrentIndex = i;
                 break;
             }

@@ -9,7 +9,7 @@ import com.bumptech.glide.request.RequestOptions;
 /**
  * The RequestOptions that GlideRequests stores; apply keeps the GlideOptions type.
  */
-public final class GlideOptions extends RequestOptions implements Cloneable {
+public final class GlideOptions extends RequestOptions {
 
     @Override
     @NonNull
