@@ -14,6 +14,8 @@ import com.cy8018.iptv.database.ChannelData;
 import com.cy8018.iptv.ui.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -108,8 +110,27 @@ public final class TestSupport {
         return names(AppDatabase.getInstance(RuntimeEnvironment.getApplication()).channelDao().getAll());
     }
 
-    /** Closes and forgets the process-wide database, since every test gets a fresh application. */
-    public static void resetDatabase() throws Exception {
+    /** Gives each test a database of its own, since every test gets a fresh application. */
+    public static TestRule freshDatabase() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                resetDatabase();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    resetDatabase();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+    }
+
+    /** Closes and forgets the process-wide database. */
+    private static void resetDatabase() throws Exception {
         Field field = AppDatabase.class.getDeclaredField("sInstance");
         field.setAccessible(true);
         AppDatabase database = (AppDatabase) field.get(null);

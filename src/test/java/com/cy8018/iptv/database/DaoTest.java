@@ -7,9 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.cy8018.iptv.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -21,17 +22,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DaoTest {
+    @Rule
+    public final TestRule freshDatabase = TestSupport.freshDatabase();
     private AppDatabase database;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetDatabase();
         database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
     }
 
     @Test

@@ -18,9 +18,10 @@ import com.cy8018.iptv.database.AppDatabase;
 import com.cy8018.iptv.database.ChannelData;
 import com.cy8018.iptv.database.ScheduleData;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +34,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest {
+    @Rule
+    public final TestRule freshDatabase = TestSupport.freshDatabase();
     private Context context;
     private AppDatabase database;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetDatabase();
         context = RuntimeEnvironment.getApplication();
         database = AppDatabase.getInstance(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
     }
 
     @Test

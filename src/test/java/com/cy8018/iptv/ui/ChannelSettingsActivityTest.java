@@ -16,9 +16,9 @@ import com.cy8018.iptv.TestSupport;
 import com.cy8018.iptv.database.AppDatabase;
 import com.cy8018.iptv.database.ChannelDao;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +29,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSettingsActivityTest {
+    @Rule
+    public final TestRule freshDatabase = TestSupport.freshDatabase();
     private ChannelSettingsActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
-    }
 
     @Test
     public void movesAndShowHideAreStoredAndTheGridFollows() {

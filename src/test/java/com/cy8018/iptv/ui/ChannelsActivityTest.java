@@ -15,9 +15,9 @@ import com.cy8018.iptv.TestSupport;
 import com.cy8018.iptv.database.ChannelData;
 import com.cy8018.iptv.player.PlaybackActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +26,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.resetDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
-    }
+    @Rule
+    public final TestRule freshDatabase = TestSupport.freshDatabase();
 
     @Test
     public void gridShowsFavouritesInOrderAndAClickPlaysTheChannel() {

@@ -18,7 +18,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,8 @@ import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Rule
+    public final TestRule freshDatabase = TestSupport.freshDatabase();
     private static final String GUIDE_URL = "http://127.0.0.1:" + STUB_PORT + "/guide.xml";
     private final AtomicInteger requests = new AtomicInteger();
     private HttpServer server;
@@ -47,7 +51,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetDatabase();
         Application app = RuntimeEnvironment.getApplication();
         database = AppDatabase.getInstance(app);
     }
@@ -55,7 +58,6 @@ public class MainActivityTest {
     @After
     public void tearDown() throws Exception {
         server.stop(0);
-        TestSupport.resetDatabase();
     }
 
     @Test

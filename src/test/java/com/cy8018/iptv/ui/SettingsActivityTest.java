@@ -13,9 +13,10 @@ import com.cy8018.iptv.R;
 import com.cy8018.iptv.TestSupport;
 import com.cy8018.iptv.database.AppDatabase;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +28,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+    @Rule
+    public final TestRule freshDatabase = TestSupport.freshDatabase();
     private AppDatabase database;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetDatabase();
         database = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.resetDatabase();
     }
 
     @Test

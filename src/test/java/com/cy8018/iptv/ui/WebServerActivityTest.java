@@ -20,7 +20,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebServerActivityTest {
+    @Rule
+    public final TestRule freshDatabase = TestSupport.freshDatabase();
     /** The web server is reached on this machine only, never at the address the screen shows. */
     private static final String WEB_SERVER = "http://127.0.0.1:9022";
     private ActivityController<WebServerActivity> controller;
@@ -50,7 +54,6 @@ public class WebServerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetDatabase();
         playlists = TestSupport.serve(0, Map.of("/list.m3u", Files.readAllBytes(Path.of("stubs/channels.m3u")),
                 "/empty.m3u", TestSupport.utf8("#EXTM3U\n")), new AtomicInteger());
         playlistBase = "http://127.0.0.1:" + playlists.getAddress().getPort();
@@ -69,7 +72,6 @@ public class WebServerActivityTest {
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
         playlists.stop(0);
-        TestSupport.resetDatabase();
     }
 
     @Test
