@@ -176,7 +176,7 @@ public class AndroidWebServer extends NanoHTTPD {
                         showToastMsg(IptvApp.getContext().getApplicationContext().getResources().getString(R.string.invalid_file) + ": " + importUrlParam.get("file_input"), false);
                         uploadPageContent = uploadPageTitle +
                                 "<br><p style='text-align: center; font-family: Arial, sans-serif; font-size:45px;'> " +
-                                IptvApp.getContext().getApplicationContext().getResources().getString(R.string.invalid_file) + ": " + TextUtils.htmlEncode(String.valueOf(importUrlParam.get("file_name"))) + "</p><br>\n";
+                                IptvApp.getContext().getApplicationContext().getResources().getString(R.string.invalid_file) + ": " + TextUtils.htmlEncode(String.valueOf(importUrlParam.get("file_input"))) + "</p><br>\n";
                     }
 
                 } catch (Exception e) {

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cy8018.iptv.R;
 import com.cy8018.iptv.TestSupport;
 import com.cy8018.iptv.database.AppDatabase;
+import com.cy8018.iptv.database.ChannelData;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,13 +44,20 @@ public class SettingsActivityTest {
     public void favouriteToggleReachesTheMainScreenOnResume() {
         insertChannel("First", 0, true, "http://stream/first");
         insertChannel("Second", 1, false, "http://stream/second");
+        ChannelData second = database.channelDao().findByName("Second");
+        second.country = "DE";
+        second.language = "de";
+        second.category = "Music";
+        database.channelDao().update(second);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.settle(main.get());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         TestSupport.settle(settings);
         View screen = settings.getWindow().getDecorView();
-        assertEquals(List.of("Channel List", "First", "Second", "Reset Channel List"), texts(screen));
+        assertEquals(List.of("Channel List", "First", "Second", "Germany, German, Music", "Reset Channel List"), texts(screen));
+        TextView description = (TextView) TestSupport.findText(screen, "Germany, German, Music");
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, description.getLayoutParams().width);
         TestSupport.click(screen, "Second");
         assertTrue(database.channelDao().findByName("Second").isFavorite);
 

@@ -109,7 +109,7 @@ public class WebServerActivityTest {
     public void uploadTakesOnlyAPlaylist() throws Exception {
         assertTrue(get("/upload").contains("name='file_input'"));
 
-        assertTrue(upload("notes.txt", "just some text").contains("Invalid file"));
+        assertTrue(upload("notes.txt", "just some text").contains("Invalid file: [notes.txt]"));
         assertEquals(List.of("Old"), storedNames());
 
         String page = upload("mine.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Kids\",Uploaded\nhttp://stream/up\n");
