@@ -101,15 +101,14 @@ public class MainFragment extends VerticalGridSupportFragment {
             String url = getResources().getString(R.string.channel_list_url);
             new TaskRunner().executeAsync(new LoadChannelListTask(url),
                     (result) -> {
-                        // A null or empty download stores nothing, and the entrance transition is
-                        // then never started.
+                        // A null or empty download stores nothing; the menu is shown either way.
                         if(result != null && result.size() > 0) {
                             AppDatabase.getInstance(getActivity()).channelDao().insertAll(result);
                             Log.d(TAG, "["+result.size()+"] channels loaded.");
-                            loadChannels();
-                            loadSchedules();
-                            startEntranceTransition();
                         }
+                        loadChannels();
+                        loadSchedules();
+                        startEntranceTransition();
                     });
         }
     }

@@ -3,6 +3,7 @@ package com.cy8018.iptv.ui;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,12 +51,12 @@ public class WebServerFragment extends Fragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
+        androidWebServer = new AndroidWebServer(webServerPort);
         AsyncTask.execute(() -> {
-            androidWebServer = new AndroidWebServer(webServerPort);
             try {
                 androidWebServer.start();
             } catch (IOException e) {
-                throw new RuntimeException(e);
+                Log.e(TAG, "Web server not started: " + e.getMessage());
             }
         });
         super.onCreate(savedInstanceState);

@@ -1,7 +1,6 @@
 package com.cy8018.iptv.util;
 
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,9 +13,10 @@ import com.cy8018.iptv.database.AppDatabase;
 
 import fi.iki.elonen.NanoHTTPD;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -153,10 +153,11 @@ public class AndroidWebServer extends NanoHTTPD {
                     }
 
                     File uploadedFile = new File(Objects.requireNonNull(requestFiles.get("file_input")));
-                    String content = null;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        content = new String(Files.readAllBytes(uploadedFile.toPath()), StandardCharsets.UTF_8);
+                    byte[] bytes = new byte[(int) uploadedFile.length()];
+                    try (DataInputStream in = new DataInputStream(new FileInputStream(uploadedFile))) {
+                        in.readFully(bytes);
                     }
+                    String content = new String(bytes, StandardCharsets.UTF_8);
                     if (content != null && !content.isEmpty() && content.length() > 50) {
                         props.append("File content: ").append(content.substring(0, 50)).append("\n");
                     } else {

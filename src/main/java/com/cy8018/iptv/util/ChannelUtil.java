@@ -62,6 +62,10 @@ public class ChannelUtil {
 
             Gson gson = new Gson();
             Channel[] jsonList = gson.fromJson(jsonData, Channel[].class);
+            // An empty body gives null
+            if (jsonList == null) {
+                return channelList;
+            }
             Log.d(TAG, jsonList.length + " channels loaded from server.");
             int i = 0;
             for (Channel channel : jsonList) {
@@ -338,7 +342,7 @@ public class ChannelUtil {
 
     /**
      * The "Z" field reads the numeric offset, so the result is an absolute instant whatever the
-     * device time zone. Returns null when the text does not match the pattern.
+     * device time zone. Returns null when the text is missing or does not match the pattern.
      */
     private Date getDate(String dateString) {
         // xmltv format time : 20211130080000 +0000
@@ -346,7 +350,7 @@ public class ChannelUtil {
 
         try {
             // A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
-            return formatter.parse(dateString);
+            return dateString != null ? formatter.parse(dateString) : null;
         } catch (ParseException e) {
         }
 
@@ -355,7 +359,8 @@ public class ChannelUtil {
 
     /**
      * The cutoff is local midnight at the start of the day after tomorrow. Called at 15:30 on day
-     * D, it accepts anything before D+2 00:00: the rest of today and all of tomorrow.
+     * D, it accepts anything before D+2 00:00: the rest of today and all of tomorrow. A null time,
+     * which the guide's text could not give, is not accepted.
      */
     public boolean isTimeWithin2Days(Date dateTime) {
         Calendar calendar = Calendar.getInstance();
@@ -367,7 +372,7 @@ public class ChannelUtil {
         // MILLISECOND is not reset, so the cutoff keeps the current millisecond.
         calendar.set(Calendar.SECOND, 0);
         Date twoDaysLater = calendar.getTime();
-        return dateTime.getTime() < twoDaysLater.getTime();
+        return dateTime != null && dateTime.getTime() < twoDaysLater.getTime();
     }   //判断某个更新时间是否是2天内数据
 
 

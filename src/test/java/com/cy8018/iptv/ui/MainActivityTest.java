@@ -75,6 +75,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void firstStartWithAFailedDownloadStillShowsTheMenu() throws Exception {
+        server = TestSupport.serve(STUB_PORT, Map.of(), requests);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        idleUntil(() -> texts(activity.getWindow().getDecorView()).contains("Settings"));
+        TestSupport.click(activity.getWindow().getDecorView(), "Channels");
+        assertEquals(List.of(), shadowOf(activity).getNextStartedActivity().getParcelableArrayListExtra("channelList"));
+    }
+
+    @Test
     public void laterStartReadsTheStoredListWithoutDownloading() throws Exception {
         server = TestSupport.serve(STUB_PORT, Map.of(), requests);
         ChannelData channel = new ChannelData();
@@ -93,7 +103,9 @@ public class MainActivityTest {
     public void startStoresTheGuideOfFavouritesUntilTomorrow() throws Exception {
         String guide = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><tv>"
                 + programme("a", 0, "A today") + programme("a", 1, "A tomorrow") + programme("a", 2, "A later")
-                + programme("unknown", 0, "Unknown today") + programme("c", 0, "C today") + "</tv>";
+                + programme("unknown", 0, "Unknown today") + programme("c", 0, "C today")
+                + "<programme start=\"today\" channel=\"a\"><title>A unreadable</title></programme>"
+                + programme("a", 0, "A open end").replaceFirst(" stop=\"[^\"]*\"", "") + "</tv>";
         String gzGuide = "<tv>" + programme("b", 0, "B today") + "</tv>";
         ByteArrayOutputStream gz = new ByteArrayOutputStream();
         try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
@@ -106,7 +118,7 @@ public class MainActivityTest {
         insertChannel("C", "c", GUIDE_URL, false);
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        idleUntil(() -> requests.get() == 2 && database.scheduleDao().getAll().size() >= 3);
+        idleUntil(() -> requests.get() == 2 && database.scheduleDao().getAll().size() >= 4);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -115,7 +127,7 @@ public class MainActivityTest {
             stored.add(schedule.programName + " from " + schedule.ScheduleSource);
         }
         assertEquals(Set.of("A today from " + GUIDE_URL, "A tomorrow from " + GUIDE_URL,
-                "B today from " + GUIDE_URL + ".gz"), stored);
+                "A open end from " + GUIDE_URL, "B today from " + GUIDE_URL + ".gz"), stored);
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,6 +43,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,9 +118,36 @@ public class WebServerActivityTest {
         assertTrue(upload("notes.txt", "just some text").contains("Invalid file: [notes.txt]"));
         assertEquals(List.of("Old"), storedNames());
 
-        String page = upload("mine.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Kids\",Uploaded\nhttp://stream/up\n");
+        // As on Android 7.1, which has no java.nio.file
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        String page;
+        try {
+            page = upload("mine.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Kids\",Uploaded\nhttp://stream/up\n");
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
         assertTrue(page.contains("File uploaded: [mine.m3u]"));
         idleUntil(() -> storedNames().equals(List.of("Uploaded")));
+    }
+
+    @Test
+    public void aSecondScreenWhileThePortIsHeldDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<WebServerActivity> second = Robolectric.buildActivity(WebServerActivity.class).setup();
+            // The screens start their servers one after another on AsyncTask's serial executor
+            CountDownLatch tried = new CountDownLatch(1);
+            AsyncTask.execute(tried::countDown);
+            assertTrue(tried.await(10, TimeUnit.SECONDS));
+            Thread.sleep(200);
+            second.pause().stop().destroy();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals(List.of(), crashes);
+        assertTrue(get("/").contains("href='/import'"));
     }
 
     private static String get(String path) throws IOException {

@@ -58,14 +58,15 @@ public class ChannelUtilTest {
     }
 
     @Test
-    public void jsonListSkipsEmptyAndRepeatedStreamsAndAFailedDownloadGivesNothing() throws Exception {
+    public void jsonListSkipsEmptyAndRepeatedStreamsAndAFailedOrEmptyDownloadGivesNothing() throws Exception {
         String json = "[{\"name\":\"One\",\"tvg-id\":\"one.id\",\"streams\":["
                 + "{\"url\":\"http://stream/1\",\"bitrate\":100,\"remark\":\"first\"},"
                 + "{\"url\":\"\",\"bitrate\":200},"
                 + "{\"url\":\"http://stream/1\",\"bitrate\":300,\"remark\":\"again\"},"
                 + "{\"url\":\"http://stream/2\",\"bitrate\":400,\"remark\":\"second\"}]},"
                 + "{\"name\":\"Two\",\"streams\":[]}]";
-        HttpServer server = TestSupport.serve(0, Map.of("/list.json", TestSupport.utf8(json)), new AtomicInteger());
+        HttpServer server = TestSupport.serve(0, Map.of("/list.json", TestSupport.utf8(json),
+                "/empty.json", new byte[0]), new AtomicInteger());
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             List<ChannelData> channels = new ChannelUtil().loadChannelListFromUrl(base + "/list.json");
@@ -78,6 +79,7 @@ public class ChannelUtilTest {
             assertEquals(1, channels.get(1).displayIndex);
 
             assertTrue(new ChannelUtil().loadChannelListFromUrl(base + "/missing.json").isEmpty());
+            assertTrue(new ChannelUtil().loadChannelListFromUrl(base + "/empty.json").isEmpty());
         } finally {
             server.stop(0);
         }
