@@ -119,12 +119,13 @@ public class WebServerActivityTest {
         assertEquals(List.of("Old"), storedNames());
 
         // As on Android 7.1, which has no java.nio.file
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         String page;
         try {
             page = upload("mine.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Kids\",Uploaded\nhttp://stream/up\n");
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertTrue(page.contains("File uploaded: [mine.m3u]"));
         idleUntil(() -> storedNames().equals(List.of("Uploaded")));
