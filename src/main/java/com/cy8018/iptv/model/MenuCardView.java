@@ -32,8 +32,8 @@ public class MenuCardView extends BaseCardView {
      * otherwise the previous image stays.
      */
     public void updateUi(Card card) {
-        TextView titleTextView = (TextView) findViewById(R.id.title_text);
-        ImageView cardImageView = (ImageView) findViewById(R.id.main_image);
+        TextView titleTextView = findViewById(R.id.title_text);
+        ImageView cardImageView = findViewById(R.id.main_image);
 
         titleTextView.setText(card.getTitle());
 
@@ -53,11 +53,11 @@ public class MenuCardView extends BaseCardView {
     }
 
     public TextView getTitleView() {
-        return (TextView) findViewById(R.id.title_text);
+        return findViewById(R.id.title_text);
     }
 
     public ImageView getImageView() {
-        return (ImageView) findViewById(R.id.main_image);
+        return findViewById(R.id.main_image);
     }
 
     public void setImage(Drawable drawable) {
