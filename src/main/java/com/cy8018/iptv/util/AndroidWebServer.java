@@ -1,5 +1,6 @@
 package com.cy8018.iptv.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -288,7 +289,7 @@ public class AndroidWebServer extends NanoHTTPD {
 
     private void resetSharedPreferences() {
         // reset last play channel shared preference
-        SharedPreferences settings = IptvApp.getContext().getSharedPreferences(IptvApp.getContext().getApplicationContext().getResources().getString(R.string.shared_preference_name), 0);
+        SharedPreferences settings = IptvApp.getContext().getSharedPreferences(IptvApp.getContext().getApplicationContext().getResources().getString(R.string.shared_preference_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(IptvApp.getContext().getApplicationContext().getResources().getString(R.string.need_reload_key), true);
         editor.putString(IptvApp.getContext().getApplicationContext().getResources().getString(R.string.last_channel_key), "");
@@ -297,7 +298,7 @@ public class AndroidWebServer extends NanoHTTPD {
     }
 
     private void setChannelsUrlPref(String url) {
-        SharedPreferences settings = IptvApp.getContext().getSharedPreferences(IptvApp.getContext().getApplicationContext().getResources().getString(R.string.shared_preference_name), 0);
+        SharedPreferences settings = IptvApp.getContext().getSharedPreferences(IptvApp.getContext().getApplicationContext().getResources().getString(R.string.shared_preference_name), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(IptvApp.getContext().getApplicationContext().getResources().getString(R.string.channels_url_key), url);
         editor.apply();
