@@ -66,8 +66,8 @@ public class ChannelSettingsFragment extends BrowseSupportFragment implements On
 
     }
 
-    public void showToastMsg(String s) {
-        Toast.makeText(requireActivity().getApplicationContext() , s, Toast.LENGTH_LONG).show();
+    public void showToastMsg(String msg) {
+        Toast.makeText(requireActivity().getApplicationContext() , msg, Toast.LENGTH_LONG).show();
     }
 
     private void addChannelList() {
@@ -342,11 +342,11 @@ public class ChannelSettingsFragment extends BrowseSupportFragment implements On
      * apply() writes to disk in the background, but the new value is visible to readers of these
      * preferences at once.
      */
-    private void setNeedReloadFlag(boolean b) {
+    private void setNeedReloadFlag(boolean reload) {
         SharedPreferences sharedPref = getActivity().getSharedPreferences(getString(R.string.shared_preference_name),
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean(getString(R.string.need_reload_key),b);
+        editor.putBoolean(getString(R.string.need_reload_key),reload);
         editor.apply();
     }
 

@@ -305,8 +305,8 @@ public class AndroidWebServer extends NanoHTTPD {
     }
 
     public void showToastMsg(final String msg, final boolean quick) {
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             public void run() {
                 Toast.makeText(IptvApp.getContext(), msg,  (!quick)? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
             }
