@@ -16,10 +16,8 @@ public class DateConverter {
         if (value != null && value.length() > 0) {
             String newStr = value + ":00";
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date;
             try {
-                date = sdf.parse(newStr);
-                return date;
+                return sdf.parse(newStr);
             } catch (ParseException e) {
                 return null;
             }

@@ -90,8 +90,7 @@ public class SettingsFragment extends BrowseSupportFragment implements OnItemVie
             // Each row carries exactly one action, and ChannelPresenter reads it back as
             // mediaRowActions[0].
             MultiActionsProvider.MultiAction[] mediaRowActions = new MultiActionsProvider.MultiAction[1];
-            MultiActionsProvider.MultiAction action;
-            action = new MultiActionsProvider.MultiAction(FAVORITE_ACTION_ID);
+            MultiActionsProvider.MultiAction action = new MultiActionsProvider.MultiAction(FAVORITE_ACTION_ID);
             Drawable[] actionDrawables = new Drawable[0];
             // Below Lollipop the array stays empty, so the action has no icon.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -124,8 +123,7 @@ public class SettingsFragment extends BrowseSupportFragment implements OnItemVie
         resetItem.setFavorite(false);
         resetItem.setName(getResources().getString(R.string.reset_channel_list));
         MultiActionsProvider.MultiAction[] mediaRowActions = new MultiActionsProvider.MultiAction[1];
-        MultiActionsProvider.MultiAction action;
-        action = new MultiActionsProvider.MultiAction(RESET_ACTION_ID);
+        MultiActionsProvider.MultiAction action = new MultiActionsProvider.MultiAction(RESET_ACTION_ID);
         Drawable[] actionDrawables = new Drawable[0];
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionDrawables = new Drawable[]{
